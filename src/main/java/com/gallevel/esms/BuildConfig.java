@@ -1,0 +1,5 @@
+package com.gallevel.esms;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package com.gallevel.esms.bean;
+
+/**
+ * Holds no fields or methods.
+ */
+public class SmsBean{
+
+}
