@@ -29,6 +29,7 @@ public class MainActivity extends ToolBarActivity implements View.OnClickListene
 	private LinearLayout tplsettingll;//短信模板选择LinearLayout
 	private LinearLayout charge_ll;//短信充值LinearLayout
 	private LinearLayout selfinfo_ll;//关于我们LinearLayout
+	private LinearLayout changepwd_ll;//修改密码LinearLayout
 	private long exitTime = 0;//退出程序的时间
 
 	@Override
@@ -45,12 +46,14 @@ public class MainActivity extends ToolBarActivity implements View.OnClickListene
 		tplsettingll = (LinearLayout) $(R.id.tplsetting_ll);
 		charge_ll = (LinearLayout) $(R.id.charge_ll);
 		selfinfo_ll = (LinearLayout) $(R.id.selfinfo_ll);
+		changepwd_ll = (LinearLayout) $(R.id.changepwd_ll);
 		sendsmsll.setOnClickListener(this);
 		smsconfirm.setOnClickListener(this);
 		smshisll.setOnClickListener(this);
 		tplsettingll.setOnClickListener(this);
 		charge_ll.setOnClickListener(this);
 		selfinfo_ll.setOnClickListener(this);
+		changepwd_ll.setOnClickListener(this);
 	}
 
 	@Override
@@ -111,6 +114,10 @@ public class MainActivity extends ToolBarActivity implements View.OnClickListene
 			break;
 		case R.id.selfinfo_ll://点击关于我们Item，跳转到关于我们页面
 			intent.setClass(this, AboutUsActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.changepwd_ll://点击修改密码Item，跳转到修改密码页面
+			intent.setClass(this, PwdServiceFirstActivity.class);
 			startActivity(intent);
 			break;
 

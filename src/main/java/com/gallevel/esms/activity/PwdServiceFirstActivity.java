@@ -30,7 +30,7 @@ public class PwdServiceFirstActivity extends ToolBarActivity implements View.OnC
 	private TextView getCode;
 	private TextView nextStepBtn;
 	private int lastseconds = -1;
-	private static final Object waitLock = new Object();
+	private final Object waitLock = new Object();
 	String request = "";
 	private boolean clicked = false;
 

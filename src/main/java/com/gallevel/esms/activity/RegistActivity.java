@@ -34,7 +34,7 @@ public class RegistActivity extends ToolBarActivity implements View.OnClickListe
 	private TextView msg;
 	private TextView registbtn;
 	private int lastseconds = -1;
-	private static final Object waitLock = new Object();
+	private final Object waitLock = new Object();
 	private boolean clicked = false;
 
 	@Override

@@ -132,9 +132,8 @@ public class SendSmsActivity extends ToolBarActivity implements View.OnClickList
 		final ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 		final ForegroundColorSpan blueSpan = new ForegroundColorSpan(
 				Color.BLUE);
-		// Uses Color.RED, so the first and last digit groups share one color.
 		final ForegroundColorSpan yellowSpan = new ForegroundColorSpan(
-				Color.RED);
+				Color.YELLOW);
 		areano = (EditText) $(R.id.areano);
 		sendbtn = (TextView) $(R.id.sendBtn);
 		repeatPhone = (TextView) $(R.id.repeatPhone);

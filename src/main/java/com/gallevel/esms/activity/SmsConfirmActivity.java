@@ -132,9 +132,8 @@ public class SmsConfirmActivity extends ToolBarActivity implements
 
 		@Override
 		public void doMessage(Message msg) {
-			// Failed or missing results change nothing on screen, because the outer check already
-			// requires success.
-			if (result != null && result.isSuccess()) {
+			// A missing result changes nothing on screen; a failed one shows the server's message.
+			if (result != null) {
 				if (result.isSuccess()) {
 					List<SmsSearchResult> dataList = smsService
 							.resolveSearchResult(result);

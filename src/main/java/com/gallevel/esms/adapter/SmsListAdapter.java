@@ -1,6 +1,8 @@
 package com.gallevel.esms.adapter;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +57,20 @@ public class SmsListAdapter extends BaseAdapter {
 					.findViewById(R.id.item_code);
 			viewHold.deleTextView = (TextView) convertView
 					.findViewById(R.id.item_dele);
+			final ViewHold hold = viewHold;
+			viewHold.codeEditText.addTextChangedListener(new TextWatcher() {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				public void afterTextChanged(Editable s) {
+					if (hold.item != null) {
+						hold.item.setPackage_code(s.toString().trim());
+					}
+				}
+			});
 			convertView.setTag(viewHold);
 		} else {
 			viewHold = (ViewHold) convertView.getTag();
@@ -63,8 +79,10 @@ public class SmsListAdapter extends BaseAdapter {
 		if (item != null) {
 			viewHold.areaTextView.setText(item.getArea_num());
 			viewHold.phoneTextView.setText(item.getCustomer_phone());
-			// The code field only gets a hint; any text typed into it stays with the recycled
-			// view, not with the item.
+			// The code field shows the item's waybill number, and what is typed into it is kept in
+			// the item the row shows now.
+			viewHold.item = item;
+			viewHold.codeEditText.setText(item.getPackage_code());
 			viewHold.codeEditText.setHint("单号");
 			// The listener is replaced on every bind so a recycled row deletes its current
 			// position, not an earlier one.
@@ -91,6 +109,7 @@ public class SmsListAdapter extends BaseAdapter {
 		public TextView phoneTextView;
 		public TextView deleTextView;
 		public EditText codeEditText;
+		public SmsItem item;
 	}
 
 }
