@@ -17,6 +17,8 @@ import com.gallevel.esms.server.EsmsServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -32,6 +34,22 @@ public class EsmsTestSupport {
 			+ "',order_no:'20261201120000" + COURIER + "',charge_amount:1000,charge_num:100,is_handled:'1',"
 			+ "charge_date:'2026-12-01 12:00:00'}]}";
 	private static File storeFile;
+
+	private static final String SENT = "messages:[{rec_id:'1',courier_phone:'" + COURIER + "',customer_phone:"
+			+ "'13900001111',area_num:'A区1号',package_code:'SF1',order_state:'2',op_date:'%1$s 09:00:00'},"
+			+ "{rec_id:'2',courier_phone:'" + COURIER + "',customer_phone:'13900002222',area_num:'A区2号',"
+			+ "package_code:'SF2',order_state:'2',op_date:'%1$s 09:00:00'},{rec_id:'3',courier_phone:'"
+			+ COURIER + "',customer_phone:'13900003333',area_num:'B区1号',package_code:'',order_state:'3',"
+			+ "op_date:'%2$s 10:00:00'}],companies:";
+
+	/**
+	 * SEED with notices A区1号 (SF1) and A区2号 (SF2) sent today and B区1号 picked up yesterday.
+	 */
+	public static String seedWithSent() {
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		return SEED.replace("companies:", String.format(SENT, day.format(new Date()),
+				day.format(new Date(System.currentTimeMillis() - 24L * 3600 * 1000))));
+	}
 
 	/**
 	 * Starts the replacement on a free port with this store, and points the app at it.

@@ -6,6 +6,7 @@ import static com.gallevel.esms.EsmsTestSupport.click;
 import static com.gallevel.esms.EsmsTestSupport.login;
 import static com.gallevel.esms.EsmsTestSupport.open;
 import static com.gallevel.esms.EsmsTestSupport.readStore;
+import static com.gallevel.esms.EsmsTestSupport.seedWithSent;
 import static com.gallevel.esms.EsmsTestSupport.started;
 import static com.gallevel.esms.EsmsTestSupport.text;
 import static com.gallevel.esms.EsmsTestSupport.type;
@@ -43,8 +44,6 @@ import com.gallevel.util.base.SharedPrefferenceUtil;
 import com.gallevel.util.http.HttpDao;
 import com.gallevel.util.http.RequestParams;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -263,19 +262,6 @@ public class ServerJobsTest {
 		areano.setText(area);
 		areano.getOnFocusChangeListener().onFocusChange(areano, false);
 		assertEquals("1", text(send, R.id.num));
-	}
-
-	private static final String SENT = "messages:[{rec_id:'1',courier_phone:'" + COURIER + "',customer_phone:"
-			+ "'13900001111',area_num:'A区1号',package_code:'SF1',order_state:'2',op_date:'%1$s 09:00:00'},"
-			+ "{rec_id:'2',courier_phone:'" + COURIER + "',customer_phone:'13900002222',area_num:'A区2号',"
-			+ "package_code:'SF2',order_state:'2',op_date:'%1$s 09:00:00'},{rec_id:'3',courier_phone:'"
-			+ COURIER + "',customer_phone:'13900003333',area_num:'B区1号',package_code:'',order_state:'3',"
-			+ "op_date:'%2$s 10:00:00'}],companies:";
-
-	private static String seedWithSent() {
-		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		return SEED.replace("companies:", String.format(SENT, day.format(new Date()),
-				day.format(new Date(System.currentTimeMillis() - 24L * 3600 * 1000))));
 	}
 
 	@Test

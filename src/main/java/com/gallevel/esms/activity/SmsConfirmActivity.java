@@ -53,6 +53,7 @@ public class SmsConfirmActivity extends ToolBarActivity implements
 		smsListView = (ListView) $(R.id.smsresult_listview);
 		nodatamsg = (TextView) $(R.id.nodatamsg);
 		searchBtn.setOnClickListener(this);
+		packagecode.setOnClickListener(this);
 	}
 
 	@Override
@@ -70,8 +71,6 @@ public class SmsConfirmActivity extends ToolBarActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// No click listener is set on packagecode in initComponent, so this case only runs if one
-		// is set somewhere else.
 		case R.id.packagecode:
 			Intent intent = new Intent();
 			intent.setClass(SmsConfirmActivity.this, CaptureActivity.class);

@@ -49,9 +49,8 @@ public class AppContext extends BaseAppContext {
 	 * @return
 	 */
 	public static String generateOrderNo() {
-		// Pattern "hh" is 12-hour and "sss" is seconds padded to three digits, e.g. 2:05:07 PM
-		// gives "...0205007"; morning and afternoon times of the same day can repeat.
-		String orderno = new SimpleDateFormat("yyyyMMddhhmmsss")
+		// 24-hour time to the second, e.g. 2:05:07 PM gives "...140507".
+		String orderno = new SimpleDateFormat("yyyyMMddHHmmss")
 				.format(new Date());
 		UserInfo user = AppContext.getUserInfo();
 		// Appends the login name so numbers from different couriers differ at the same second.

@@ -16,10 +16,8 @@ public class ExceptionLogService {
 	public static void writeException2Log(Exception ex) {
 		if (ex != null) {
 			StringBuffer sb = new StringBuffer();
-			// fillInStackTrace replaces the exception's recorded trace with the current call site,
-			// so the frames logged below describe where this method was called, not where the
-			// exception was thrown.
-			String message = ex.fillInStackTrace().toString();
+			// The frames logged below are the exception's own trace: where it was thrown.
+			String message = ex.toString();
 			sb.append("error message:").append(message);
 			// One timestamp is taken before the loop, so every frame line of one exception carries
 			// the same time.
@@ -67,7 +65,7 @@ public class ExceptionLogService {
 	public void writeException2Log(Throwable ex, File file) {
 		if (ex != null) {
 			StringBuffer sb = new StringBuffer();
-			String message = ex.fillInStackTrace().toString();
+			String message = ex.toString();
 			sb.append("error message:").append(message);
 			String timestr = DateUtil.getFormatTime("yyyy-MM-dd HH:mm:ss");
 			StackTraceElement[] arrayS = ex.getStackTrace();
