@@ -81,8 +81,8 @@ public class EsmsServer {
 
 	private JSONObject answer(JSONObject request) throws IOException {
 		String phone = request.getString("courier_phone");
-		String token = InputCheck.encrypt(phone, request.getString("timestamp"));
-		if (phone == null || !token.equals(request.getString("token"))) {
+		if (phone == null
+				|| !InputCheck.encrypt(phone, request.getString("timestamp")).equals(request.getString("token"))) {
 			return reply("900", "非法的用户请求");
 		}
 		int type = request.getIntValue("requesttype");

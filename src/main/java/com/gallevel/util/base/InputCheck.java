@@ -22,9 +22,13 @@ public class InputCheck {
 	 * @return the MD5 hex digest of the parts joined
 	 */
 	public static String encrypt(String... parts) {
+		StringBuilder joined = new StringBuilder();
+		for (String part : parts) {
+			joined.append(part);
+		}
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5")
-					.digest(String.join("", parts).getBytes(StandardCharsets.UTF_8));
+					.digest(joined.toString().getBytes(StandardCharsets.UTF_8));
 			return String.format("%032x", new BigInteger(1, digest));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);

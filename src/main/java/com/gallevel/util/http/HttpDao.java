@@ -32,9 +32,12 @@ public class HttpDao {
 			}
 			ByteArrayOutputStream reply = new ByteArrayOutputStream();
 			try (InputStream in = connection.getInputStream()) {
-				in.transferTo(reply);
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) != -1;) {
+					reply.write(buffer, 0, n);
+				}
 			}
-			JSONObject json = JSON.parseObject(reply.toString(StandardCharsets.UTF_8));
+			JSONObject json = JSON.parseObject(new String(reply.toByteArray(), StandardCharsets.UTF_8));
 			return new RResult(json.getString("status"), json.getString("msg"), json.getJSONObject("content"));
 		} catch (Exception e) {
 			return new RResult("-1", "无法连接服务器，请稍后重试", null);
