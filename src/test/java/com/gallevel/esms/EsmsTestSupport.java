@@ -1,6 +1,7 @@
 package com.gallevel.esms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,8 @@ import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Shared by the tests: starts the server replacement, waits for HandlerHelp's work, clicks views.
@@ -74,15 +77,33 @@ public class EsmsTestSupport {
 	public static void waitForTasks() throws InterruptedException {
 		boolean running = true;
 		while (running) {
-			running = false;
-			for (Thread thread : Thread.getAllStackTraces().keySet()) {
-				if ("HandlerHelp".equals(thread.getName())) {
-					thread.join(20000);
-					running = true;
-				}
-			}
+			running = joinTasks();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * Waits for the HandlerHelp tasks running now and leaves their results queued; true if any ran.
+	 */
+	public static boolean joinTasks() throws InterruptedException {
+		boolean running = false;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if ("HandlerHelp".equals(thread.getName())) {
+				thread.join(20000);
+				running = true;
+			}
+		}
+		return running;
+	}
+
+	/**
+	 * Leaves the screen and checks that its code countdown thread ends with it.
+	 */
+	public static void assertCountdownEndsOnLeaving(ActivityController<?> screen) throws InterruptedException {
+		Thread countdown = ReflectionHelpers.getField(screen.get(), "waitThread");
+		screen.pause().stop().destroy();
+		countdown.join(5000);
+		assertFalse(countdown.isAlive());
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.gallevel.esms;
 
 import static com.gallevel.esms.EsmsTestSupport.COURIER;
 import static com.gallevel.esms.EsmsTestSupport.SEED;
+import static com.gallevel.esms.EsmsTestSupport.assertCountdownEndsOnLeaving;
 import static com.gallevel.esms.EsmsTestSupport.click;
 import static com.gallevel.esms.EsmsTestSupport.login;
 import static com.gallevel.esms.EsmsTestSupport.open;
@@ -99,12 +100,14 @@ public class ServerJobsTest {
 		click(login, R.id.registbtn);
 		Intent registIntent = shadowOf(login).getNextStartedActivityForResult().intent;
 		RegistActivity regist = open(RegistActivity.class, registIntent);
-		final RegistActivity taken = open(RegistActivity.class, registIntent);
+		ActivityController<RegistActivity> takenScreen = Robolectric.buildActivity(RegistActivity.class, registIntent).setup();
+		final RegistActivity taken = takenScreen.get();
 		type(taken, R.id.loginmobile, COURIER);
 		click(taken, R.id.getCode);
 		assertEquals("手机号码已被注册", text(taken, R.id.msg));
 		waitUntil(() -> text(taken, R.id.getCode).startsWith("验证码已发送("));
 		assertTrue(text(taken, R.id.getCode).matches("验证码已发送\\(5\\ds\\)"));
+		assertCountdownEndsOnLeaving(takenScreen);
 
 		type(regist, R.id.loginmobile, "13900000001");
 		click(regist, R.id.getCode);
@@ -160,7 +163,9 @@ public class ServerJobsTest {
 		click(login, R.id.findpwdbtn);
 		Intent findIntent = started(login);
 		assertEquals("1", findIntent.getStringExtra("request"));
-		PwdServiceFirstActivity first = open(PwdServiceFirstActivity.class, findIntent);
+		ActivityController<PwdServiceFirstActivity> firstScreen = Robolectric
+				.buildActivity(PwdServiceFirstActivity.class, findIntent).setup();
+		PwdServiceFirstActivity first = firstScreen.get();
 		type(first, R.id.loginmobile, COURIER);
 		type(first, R.id.validcode, "111111");
 		click(first, R.id.nextStepBtn);
@@ -168,6 +173,7 @@ public class ServerJobsTest {
 		type(first, R.id.loginmobile, "13900000009");
 		click(first, R.id.getCode);
 		assertEquals("手机号码不存在", text(first, R.id.msg));
+		assertCountdownEndsOnLeaving(firstScreen);
 
 		PwdServiceSecondActivity second = passCodeCheck(open(PwdServiceFirstActivity.class, findIntent), true);
 		type(second, R.id.newpwd, "newpass");
@@ -189,6 +195,8 @@ public class ServerJobsTest {
 			type(first, R.id.loginmobile, COURIER);
 		}
 		click(first, R.id.getCode);
+		waitUntil(() -> text(first, R.id.getCode).startsWith("验证码已发送("));
+		assertTrue(text(first, R.id.getCode).startsWith("验证码已发送("));
 		type(first, R.id.validcode, "x");
 		click(first, R.id.nextStepBtn);
 		assertEquals("验证码不正确", text(first, R.id.msg));
@@ -205,6 +213,7 @@ public class ServerJobsTest {
 		click(main, R.id.changepwd_ll);
 		Intent changeIntent = started(main);
 		assertNull(changeIntent.getStringExtra("request"));
+		open(PwdServiceFirstActivity.class, changeIntent); // an earlier screen, still open, must not take the countdown
 		PwdServiceFirstActivity first = open(PwdServiceFirstActivity.class, changeIntent);
 		assertEquals(COURIER, text(first, R.id.loginmobile));
 		PwdServiceSecondActivity second = passCodeCheck(first, false);
@@ -241,6 +250,8 @@ public class ServerJobsTest {
 		View newest = list.getAdapter().getView(0, null, list);
 		assertEquals("B区1号", ((android.widget.TextView) newest.findViewById(R.id.item_no)).getText().toString());
 		((EditText) newest.findViewById(R.id.item_code)).setText("SF1001");
+		View recycled = list.getAdapter().getView(1, newest, list);
+		assertEquals("", ((EditText) recycled.findViewById(R.id.item_code)).getText().toString());
 		list.getAdapter().getView(2, null, list).findViewById(R.id.item_dele).performClick();
 		assertEquals(2, list.getAdapter().getCount());
 
@@ -285,9 +296,12 @@ public class ServerJobsTest {
 		click(confirm, R.id.searchBtn);
 		assertEquals(2, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.confirm).performClick();
+		EsmsTestSupport.joinTasks();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.confirm).performClick();
 		waitForTasks();
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("3", readStore().getJSONArray("messages").getJSONObject(0).getString("order_state"));
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals("33", readStore().getJSONArray("messages").getJSONObject(0).getString("order_state")
+				+ readStore().getJSONArray("messages").getJSONObject(1).getString("order_state"));
 
 		server.stop();
 		click(confirm, R.id.searchBtn);

@@ -136,7 +136,7 @@ public class PwdServiceFirstActivity extends ToolBarActivity implements View.OnC
 		@Override
 		public void doTask(Message msg) throws Exception {
 			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("courier_phone", loginmobile.getText().toString());
+			params.put("courier_phone", text(loginmobile));
 			params.put("reqtype", "2");
 			params.put("timestamp", System.currentTimeMillis());
 			params.put("token", InputCheck.encrypt(params.get("courier_phone").toString(), "2",
@@ -224,7 +224,7 @@ public class PwdServiceFirstActivity extends ToolBarActivity implements View.OnC
 		}
 	});
 
-	// 验证码倒计时，每秒通知一次界面，倒计时结束后等待下次发送
+	// 验证码倒计时，每秒通知一次界面，倒计时结束后等待下次发送，界面销毁时结束
 	private Thread waitThread = new Thread(new Runnable() {
 		public void run() {
 			while (true) {
@@ -237,12 +237,18 @@ public class PwdServiceFirstActivity extends ToolBarActivity implements View.OnC
 						mHandler.sendMessage(msg);
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
 		}
 	});
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		waitThread.interrupt();
+	}
 
 	private void setGetCodeStatus(boolean clickable, String text) {
 		getCode.setClickable(clickable);

@@ -214,7 +214,7 @@ public class RegistActivity extends ToolBarActivity implements View.OnClickListe
 		}
 	});
 
-	// 验证码倒计时，每秒通知一次界面，倒计时结束后等待下次发送
+	// 验证码倒计时，每秒通知一次界面，倒计时结束后等待下次发送，界面销毁时结束
 	private Thread waitThread = new Thread(new Runnable() {
 		public void run() {
 			while (true) {
@@ -227,12 +227,18 @@ public class RegistActivity extends ToolBarActivity implements View.OnClickListe
 						mHandler.sendMessage(msg);
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
 		}
 	});
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		waitThread.interrupt();
+	}
 
 	private void setGetCodeStatus(boolean clickable, String text) {
 		getCode.setClickable(clickable);

@@ -132,8 +132,8 @@ public class SmsHistoryActivity extends ToolBarActivity{
 		@Override
 		public void doMessage(Message msg) 
 		{
-			// A failed or null result leaves the list and message views unchanged, so the rows
-			// from the previous search stay on screen.
+			// A null result leaves the list and message views unchanged; a failed one hides the
+			// rows of the previous search and shows the server's message.
 			if(result!=null && result.isSuccess())
 			{
 				List<SmsSearchResult> datas = smsService.resolveSearchResult(result);
@@ -149,6 +149,11 @@ public class SmsHistoryActivity extends ToolBarActivity{
 					nodatamsg.setText("未查询到相应的记录！");
 					smslist.setVisibility(View.GONE);
 				}
+			}else if(result!=null)
+			{
+				nodatamsg.setVisibility(View.VISIBLE);
+				nodatamsg.setText(result.getMsg());
+				smslist.setVisibility(View.GONE);
 			}
 		}
 

@@ -170,16 +170,14 @@ public class TplSettingActivity extends ToolBarActivity implements View.OnClickL
 	private void initRadioGroup(String company,String bgtime,String edtime,String tkplace,String tlphone,String tplid)
 	{
 		radioGroup.setVisibility(View.VISIBLE);
-		// The three button texts differ only by template; all take the same substitutions.
-		// replaceAll treats each replacement as a regex replacement, so a "$" or "\" in company,
-		// place or phone throws or gets altered.
-		radioButton1.setText(datas.get(0).getContent().replaceAll("#company#", company).replaceAll("#timeAndLocate#", bgtime+"~"+edtime+"到"+tkplace).replaceAll("#number#", "#*#").replaceAll("#area#","#*#区#*#").replaceAll("#phone#", tlphone));
+		// The three button texts differ only by template; all take the same literal substitutions.
+		radioButton1.setText(datas.get(0).getContent().replace("#company#", company).replace("#timeAndLocate#", bgtime+"~"+edtime+"到"+tkplace).replace("#number#", "#*#").replace("#area#","#*#区#*#").replace("#phone#", tlphone));
 		// Each tag holds the template id, which saveSetting reads back and initRadioGroup compares
 		// against the stored tplid.
 		radioButton1.setTag(datas.get(0).getId());
-		radioButton2.setText(datas.get(1).getContent().replaceAll("#company#", company).replaceAll("#timeAndLocate#", bgtime+"~"+edtime+"到"+tkplace).replaceAll("#number#", "#*#").replaceAll("#area#","#*#区#*#").replaceAll("#phone#", tlphone));
+		radioButton2.setText(datas.get(1).getContent().replace("#company#", company).replace("#timeAndLocate#", bgtime+"~"+edtime+"到"+tkplace).replace("#number#", "#*#").replace("#area#","#*#区#*#").replace("#phone#", tlphone));
 		radioButton2.setTag(datas.get(1).getId());
-		radioButton3.setText(datas.get(2).getContent().replaceAll("#company#", company).replaceAll("#timeAndLocate#", bgtime+"~"+edtime+"到"+tkplace).replaceAll("#number#", "#*#").replaceAll("#area#","#*#区#*#").replaceAll("#phone#", tlphone));
+		radioButton3.setText(datas.get(2).getContent().replace("#company#", company).replace("#timeAndLocate#", bgtime+"~"+edtime+"到"+tkplace).replace("#number#", "#*#").replace("#area#","#*#区#*#").replace("#phone#", tlphone));
 		radioButton3.setTag(datas.get(2).getId());
 		
 		// A stored id that matches neither of the first two tags falls through and checks the

@@ -107,7 +107,7 @@ public class SmsSearchResultAdapter extends BaseAdapter {
 
 	private class ConfirmTask extends HandlerHelp {
 		String rec_id;
-		int position;
+		SmsSearchResult item;
 		/**
 		 * Read when the task is created, so the credentials sent are those current at click time.
 		 */
@@ -117,7 +117,7 @@ public class SmsSearchResultAdapter extends BaseAdapter {
 		protected ConfirmTask(Context context, String rec_id, int position) {
 			super(context);
 			this.rec_id = rec_id;
-			this.position = position;
+			this.item = datas.get(position);
 		}
 
 		/**
@@ -126,9 +126,8 @@ public class SmsSearchResultAdapter extends BaseAdapter {
 		public void doMessage(Message msg) {
 			if (result != null) {
 				if (result.isSuccess()) {
-					// Removes by the position captured at bind time; if rows shifted since,
-					// another entry may be removed.
-					datas.remove(position);
+					// Removes the row clicked, wherever earlier confirmations have shifted it.
+					datas.remove(item);
 					// Fetches the adapter from the list view rather than using this instance, so
 					// the view shown is the one refreshed.
 					SmsSearchResultAdapter adapter = (SmsSearchResultAdapter) listView

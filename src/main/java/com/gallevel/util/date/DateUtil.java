@@ -39,13 +39,13 @@ public class DateUtil {
         Date dt1 = new Date();
         Date dt2 = new Date();
         try {
-            // A fixed day is prepended so only the time of day is compared. If a parse fails, that
-            // side keeps the instant captured above, so it effectively compares against the time
-            // of the call.
+            // A fixed day is prepended so only the time of day is compared. If a parse fails, the
+            // result is false.
             dt1 = sdf.parse("2012-11-13 " + time1);
             dt2 = sdf.parse("2012-11-13 " + time2);
         } catch (ParseException e) {
             Log.e("transform date error", e.getMessage());
+            return false;
         }
 
         return dt1.before(dt2);
@@ -59,8 +59,7 @@ public class DateUtil {
 
         Date dt;
         try {
-            // Parsing happens in GMT+8 but sdfTemp formats in the default zone. On a UTC device,
-            // an input at 01:00 GMT+8 comes out as the previous day.
+            // Parsed and formatted in GMT+8, so the day does not depend on the device's zone.
             dt = sdf.parse(date);
         } catch (ParseException e) {
             Log.e("format error", e.getMessage());
@@ -69,6 +68,7 @@ public class DateUtil {
 
         SimpleDateFormat sdfTemp = new SimpleDateFormat(
                 DEFAULT_DATE_PATTERN);
+        sdfTemp.setTimeZone(tz);
         String time = sdfTemp.format(dt);
 
         return time;
