@@ -46,11 +46,11 @@ public class ChargeActivity extends ToolBarActivity implements View.OnClickListe
 
 	@Override
 	protected void initComponent() {
-		money = (EditText) $(R.id.money);
-		submitBtn = (TextView) $(R.id.submitBtn);
-		nodataMsg = (TextView) $(R.id.msg);
-		lastNum = (TextView) $(R.id.lastnum);
-		queryHistBtn = (TextView) $(R.id.queryHisBtn);
+		money = $(R.id.money);
+		submitBtn = $(R.id.submitBtn);
+		nodataMsg = $(R.id.msg);
+		lastNum = $(R.id.lastnum);
+		queryHistBtn = $(R.id.queryHisBtn);
 		submitBtn.setOnClickListener(this);
 		queryHistBtn.setOnClickListener(this);
 		// 设置输入框只能输入金额

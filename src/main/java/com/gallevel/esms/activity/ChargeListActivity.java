@@ -38,8 +38,8 @@ public class ChargeListActivity extends ToolBarActivity {
 
 	@Override
 	protected void initComponent() {
-		nodatamsg = (TextView) $(R.id.nodatamsg);
-		chargeList = (ListView) $(R.id.chargeList);
+		nodatamsg = $(R.id.nodatamsg);
+		chargeList = $(R.id.chargeList);
 	}
 
 	@Override

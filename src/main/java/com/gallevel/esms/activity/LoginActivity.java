@@ -49,13 +49,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	protected void initComponent() {
 		scrollView = (ScrollView) findViewById(R.id.scroll);
 
-		loginname = (EditText) $(R.id.loginname);
-		loginpwd = (EditText) $(R.id.loginpwd);
-		msg = (TextView) $(R.id.msg);
-		rememberMe = (CheckBox) $(R.id.remeberMe);
-		loginbtn = (TextView) $(R.id.loginbtn);
-		registbtn = (TextView) $(R.id.registbtn);
-		findpwdbtn = (TextView) $(R.id.findpwdbtn);
+		loginname = $(R.id.loginname);
+		loginpwd = $(R.id.loginpwd);
+		msg = $(R.id.msg);
+		rememberMe = $(R.id.remeberMe);
+		loginbtn = $(R.id.loginbtn);
+		registbtn = $(R.id.registbtn);
+		findpwdbtn = $(R.id.findpwdbtn);
 		loginbtn.setOnClickListener(this);
 		registbtn.setOnClickListener(this);
 		findpwdbtn.setOnClickListener(this);

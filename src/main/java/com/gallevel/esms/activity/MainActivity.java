@@ -40,13 +40,13 @@ public class MainActivity extends ToolBarActivity implements View.OnClickListene
 
 	@Override
 	protected void initComponent() {
-		sendsmsll = (LinearLayout) $(R.id.sendsms_ll);
-		smsconfirm = (LinearLayout) $(R.id.smsconfirm);
-		smshisll = (LinearLayout) $(R.id.smshis_ll);
-		tplsettingll = (LinearLayout) $(R.id.tplsetting_ll);
-		charge_ll = (LinearLayout) $(R.id.charge_ll);
-		selfinfo_ll = (LinearLayout) $(R.id.selfinfo_ll);
-		changepwd_ll = (LinearLayout) $(R.id.changepwd_ll);
+		sendsmsll = $(R.id.sendsms_ll);
+		smsconfirm = $(R.id.smsconfirm);
+		smshisll = $(R.id.smshis_ll);
+		tplsettingll = $(R.id.tplsetting_ll);
+		charge_ll = $(R.id.charge_ll);
+		selfinfo_ll = $(R.id.selfinfo_ll);
+		changepwd_ll = $(R.id.changepwd_ll);
 		sendsmsll.setOnClickListener(this);
 		smsconfirm.setOnClickListener(this);
 		smshisll.setOnClickListener(this);

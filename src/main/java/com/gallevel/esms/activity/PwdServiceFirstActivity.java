@@ -46,11 +46,11 @@ public class PwdServiceFirstActivity extends ToolBarActivity implements View.OnC
 
 	@Override
 	protected void initComponent() {
-		loginmobile = (EditText) $(R.id.loginmobile);
-		validcode = (EditText) $(R.id.validcode);
-		msg = (TextView) $(R.id.msg);
-		getCode = (TextView) $(R.id.getCode);
-		nextStepBtn = (TextView) $(R.id.nextStepBtn);
+		loginmobile = $(R.id.loginmobile);
+		validcode = $(R.id.validcode);
+		msg = $(R.id.msg);
+		getCode = $(R.id.getCode);
+		nextStepBtn = $(R.id.nextStepBtn);
 		getCode.setOnClickListener(this);
 		nextStepBtn.setOnClickListener(this);
 	}

@@ -48,13 +48,13 @@ public class PwdServiceSecondActivity extends ToolBarActivity implements View.On
 
 	@Override
 	protected void initComponent() {
-		oldpwd_ll = (LinearLayout) $(R.id.oldpwd_ll);
-		first_ll = (LinearLayout) $(R.id.first_ll);
-		oldpwd = (EditText) $(R.id.oldpwd);
-		newpwd = (EditText) $(R.id.newpwd);
-		repeatpwd = (EditText) $(R.id.repeatpwd);
-		msg = (TextView) $(R.id.msg);
-		confirmSave = (TextView) $(R.id.confirmSave);
+		oldpwd_ll = $(R.id.oldpwd_ll);
+		first_ll = $(R.id.first_ll);
+		oldpwd = $(R.id.oldpwd);
+		newpwd = $(R.id.newpwd);
+		repeatpwd = $(R.id.repeatpwd);
+		msg = $(R.id.msg);
+		confirmSave = $(R.id.confirmSave);
 		confirmSave.setOnClickListener(this);
 		if ("1".equals(request)) {
 			oldpwd_ll.setVisibility(View.GONE);

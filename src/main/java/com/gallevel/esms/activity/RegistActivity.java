@@ -50,14 +50,14 @@ public class RegistActivity extends ToolBarActivity implements View.OnClickListe
 
 	@Override
 	protected void initComponent() {
-		getCode = (TextView) $(R.id.getCode);
-		loginmobile = (EditText) $(R.id.loginmobile);
-		validcode = (EditText) $(R.id.validcode);
-		loginpwd = (EditText) $(R.id.loginpwd);
-		repeatpwd = (EditText) $(R.id.repeatpwd);
-		companyname = (EditText) $(R.id.companyname);
-		registbtn = (TextView) $(R.id.registbtn);
-		msg = (TextView) $(R.id.msg);
+		getCode = $(R.id.getCode);
+		loginmobile = $(R.id.loginmobile);
+		validcode = $(R.id.validcode);
+		loginpwd = $(R.id.loginpwd);
+		repeatpwd = $(R.id.repeatpwd);
+		companyname = $(R.id.companyname);
+		registbtn = $(R.id.registbtn);
+		msg = $(R.id.msg);
 		getCode.setOnClickListener(this);
 		registbtn.setOnClickListener(this);
 		companyname.setOnClickListener(this);

@@ -53,9 +53,9 @@ public class SelectCompanyActivity extends ToolBarActivity {
 
 	@Override
 	protected void initComponent() {
-		companyList = (ListView) $(R.id.companylist);
-		mycompany = (EditText) $(R.id.mycompany);
-		saveBtn = (TextView) $(R.id.savebtn);
+		companyList = $(R.id.companylist);
+		mycompany = $(R.id.mycompany);
+		saveBtn = $(R.id.savebtn);
 		saveBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -134,14 +134,14 @@ public class SendSmsActivity extends ToolBarActivity implements View.OnClickList
 				Color.BLUE);
 		final ForegroundColorSpan yellowSpan = new ForegroundColorSpan(
 				Color.YELLOW);
-		areano = (EditText) $(R.id.areano);
-		sendbtn = (TextView) $(R.id.sendBtn);
-		repeatPhone = (TextView) $(R.id.repeatPhone);
-		phone = (EditText) $(R.id.phone);
-		num = (EditText) $(R.id.num);
-		smsListView = (ListView) $(R.id.smslist);
-		repeat_ll = (LinearLayout) $(R.id.repeat_ll);
-		speakPhone = (LinearLayout) $(R.id.speakPhone);
+		areano = $(R.id.areano);
+		sendbtn = $(R.id.sendBtn);
+		repeatPhone = $(R.id.repeatPhone);
+		phone = $(R.id.phone);
+		num = $(R.id.num);
+		smsListView = $(R.id.smslist);
+		repeat_ll = $(R.id.repeat_ll);
+		speakPhone = $(R.id.speakPhone);
 		sendbtn.setOnClickListener(this);
 		speakPhone.setOnClickListener(this);
 		areano.setOnFocusChangeListener(new View.OnFocusChangeListener() {

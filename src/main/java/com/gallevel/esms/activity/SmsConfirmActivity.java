@@ -47,11 +47,11 @@ public class SmsConfirmActivity extends ToolBarActivity implements
 
 	@Override
 	protected void initComponent() {
-		telephone = (EditText) $(R.id.telephone);
-		packagecode = (EditText) $(R.id.packagecode);
-		searchBtn = (TextView) $(R.id.searchBtn);
-		smsListView = (ListView) $(R.id.smsresult_listview);
-		nodatamsg = (TextView) $(R.id.nodatamsg);
+		telephone = $(R.id.telephone);
+		packagecode = $(R.id.packagecode);
+		searchBtn = $(R.id.searchBtn);
+		smsListView = $(R.id.smsresult_listview);
+		nodatamsg = $(R.id.nodatamsg);
 		searchBtn.setOnClickListener(this);
 		packagecode.setOnClickListener(this);
 	}
