@@ -45,8 +45,7 @@ public class SmsService {
 				params.get("timestamp").toString()));
 		RequestParams request = new RequestParams(requesttype, params,
 				RequestParams.RequestType.INNERREQUEST);
-		RResult result = httpDao.doPost(request);
-		return result;
+		return httpDao.doPost(request);
 	}
 
 	/**

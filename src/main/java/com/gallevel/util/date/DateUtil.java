@@ -25,8 +25,7 @@ public class DateUtil {
         TimeZone tz = TimeZone.getTimeZone("GMT+8");
         SimpleDateFormat sdf = new SimpleDateFormat(formatType);
         sdf.setTimeZone(tz);
-        String time = sdf.format(new Date());
-        return time;
+        return sdf.format(new Date());
     }
 
     /**
@@ -34,8 +33,7 @@ public class DateUtil {
      * @param time1 格式 H:mm
      */
     public static boolean compareTime(String time1, String time2) {
-        String pattern = "yyyy-MM-dd HH:mm";
-        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+        SimpleDateFormat sdf = new SimpleDateFormat(DEFAULT_DATETIME_SPECIAL_PATTERN);
         Date dt1 = new Date();
         Date dt2 = new Date();
         try {
@@ -69,9 +67,7 @@ public class DateUtil {
         SimpleDateFormat sdfTemp = new SimpleDateFormat(
                 DEFAULT_DATE_PATTERN);
         sdfTemp.setTimeZone(tz);
-        String time = sdfTemp.format(dt);
-
-        return time;
+        return sdfTemp.format(dt);
     }
 
 
@@ -256,7 +252,6 @@ public class DateUtil {
 
         SimpleDateFormat sdfTemp = new SimpleDateFormat(
                 DEFAULT_DATETIME_HM_PATTERN);
-        String dateStr = sdfTemp.format(dt);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(dt);
         // Only the day of month is kept, not the month. An input on the 5th at 22:32 gives
