@@ -34,8 +34,8 @@ public class DateUtil {
      */
     public static boolean compareTime(String time1, String time2) {
         SimpleDateFormat sdf = new SimpleDateFormat(DEFAULT_DATETIME_SPECIAL_PATTERN);
-        Date dt1 = new Date();
-        Date dt2 = new Date();
+        Date dt1;
+        Date dt2;
         try {
             // A fixed day is prepended so only the time of day is compared. If a parse fails, the
             // result is false.
