@@ -4,6 +4,7 @@ import static com.gallevel.esms.EsmsTestSupport.COURIER;
 import static com.gallevel.esms.EsmsTestSupport.SEED;
 import static com.gallevel.esms.EsmsTestSupport.assertCountdownEndsOnLeaving;
 import static com.gallevel.esms.EsmsTestSupport.click;
+import static com.gallevel.esms.EsmsTestSupport.joinTasks;
 import static com.gallevel.esms.EsmsTestSupport.login;
 import static com.gallevel.esms.EsmsTestSupport.open;
 import static com.gallevel.esms.EsmsTestSupport.readStore;
@@ -27,6 +28,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.gallevel.esms.activity.ChargeActivity;
 import com.gallevel.esms.activity.ChargeListActivity;
@@ -296,12 +298,12 @@ public class ServerJobsTest {
 		click(confirm, R.id.searchBtn);
 		assertEquals(2, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.confirm).performClick();
-		EsmsTestSupport.joinTasks();
+		joinTasks();
 		list.getAdapter().getView(1, null, list).findViewById(R.id.confirm).performClick();
 		waitForTasks();
 		assertEquals(0, list.getAdapter().getCount());
-		assertEquals("33", readStore().getJSONArray("messages").getJSONObject(0).getString("order_state")
-				+ readStore().getJSONArray("messages").getJSONObject(1).getString("order_state"));
+		JSONArray messages = readStore().getJSONArray("messages");
+		assertEquals("33", messages.getJSONObject(0).getString("order_state") + messages.getJSONObject(1).getString("order_state"));
 
 		server.stop();
 		click(confirm, R.id.searchBtn);
